@@ -7,12 +7,8 @@ import rescuecore.RescueObject;
    The goal of reaching a node or road within a distance of a building's centre, so the agent
    stays in the street.
 */
-public class NearBuildingGoal implements Goal
+public class NearBuildingGoal extends NearGoal
 {
-    private RescueObject building;
-    private int distance;
-    private Memory memory;
-
     /**
        Construct a NearBuildingGoal.
        @param building The building to get near.
@@ -21,14 +17,12 @@ public class NearBuildingGoal implements Goal
     */
     public NearBuildingGoal(RescueObject building, int distance, Memory memory)
     {
-	this.building = building;
-	this.distance = distance;
-	this.memory = memory;
+	super(building, distance, memory);
     }
 
     @Override
     public boolean isGoal(RescueObject o)
     {
-	return (o.isNode() || o.isRoad()) && memory.getDistance(o, building) <= distance;
+	return (o.isNode() || o.isRoad()) && super.isGoal(o);
     }
 }
