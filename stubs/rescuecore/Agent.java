@@ -53,7 +53,8 @@ public abstract class Agent implements RescueConstants
     }
 
     /**
-       Fill a new memory with what the agent knows at the start.
+       Fill a new memory with what the agent knows at the start: the knowledge objects
+       themselves, then its own object's state.
        @param knowledge The objects of the world as the agent first knows them.
        @param self The agent's own object.
     */
@@ -61,7 +62,7 @@ public abstract class Agent implements RescueConstants
     {
         memory = generateMemory();
         for (RescueObject o : knowledge) {
-            memory.update(o, 0, SOURCE_UPDATE);
+            memory.add(o, 0, SOURCE_UPDATE);
         }
         memory.update(self, 0, SOURCE_UPDATE);
         id = self.getID();

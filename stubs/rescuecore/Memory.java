@@ -43,9 +43,17 @@ public abstract class Memory implements Serializable, RescueConstants
         }
         held = RescueObject.create(o.getType(), o.getID());
         held.merge(o, timestamp, source);
-        held.setMemory(this);
-        put(held);
-        ObjectAddedEvent e = new ObjectAddedEvent(held, timestamp, source);
+        add(held, timestamp, source);
+    }
+
+    /**
+       Add an object itself, so that it is the one this memory holds and changes.
+    */
+    public void add(RescueObject o, int timestamp, int source)
+    {
+        o.setMemory(this);
+        put(o);
+        ObjectAddedEvent e = new ObjectAddedEvent(o, timestamp, source);
         for (MemoryListener l : listeners()) {
             l.objectAdded(e);
         }
