@@ -214,8 +214,8 @@ public abstract class Memory implements Serializable, RescueConstants
 
     public int getMinX() { return bounds()[0]; }
     public int getMinY() { return bounds()[1]; }
-    public int getWidth() { return bounds()[2] - bounds()[0]; }
-    public int getHeight() { return bounds()[3] - bounds()[1]; }
+    public int getWidth() { int[] b = bounds(); return b[2] - b[0]; }
+    public int getHeight() { int[] b = bounds(); return b[3] - b[1]; }
 
     /** Smallest and largest x and y of the nodes and buildings held. */
     private int[] bounds()

@@ -27,6 +27,8 @@ public class Map extends JComponent
     private Memory memory;
     private final List<Layer> layers = new ArrayList<Layer>();
     private double scale;
+    private int minX;
+    private int minY;
 
     public Map(Memory memory)
     {
@@ -48,13 +50,13 @@ public class Map extends JComponent
     /** The screen x of a world x. */
     int screenX(int x)
     {
-        return MARGIN + (int)Math.round((x - memory.getMinX()) * scale);
+        return MARGIN + (int)Math.round((x - minX) * scale);
     }
 
     /** The screen y of a world y. */
     int screenY(int y)
     {
-        return MARGIN + (int)Math.round((y - memory.getMinY()) * scale);
+        return MARGIN + (int)Math.round((y - minY) * scale);
     }
 
     protected void paintComponent(Graphics graphics)
@@ -66,6 +68,8 @@ public class Map extends JComponent
         if (memory == null) {
             return;
         }
+        minX = memory.getMinX();
+        minY = memory.getMinY();
         scale = Math.min((getWidth() - 2.0 * MARGIN) / Math.max(1, memory.getWidth()),
                          (getHeight() - 2.0 * MARGIN) / Math.max(1, memory.getHeight()));
         for (RescueObject o : memory.getAllObjects()) {
