@@ -184,6 +184,7 @@ public class BasicClusterGraph implements MemoryGraph, RescueConstants {
 	    // The cluster's burning flag is read before it is refreshed, so the event can tell a
 	    // cluster that was already burning from one that has just caught fire.
 	    BuildingCluster c = getCluster(b);
+	    if (c == null) return;
 	    if (b.isOnFire()) {
 		if (c.isBurning()) {
 		    c.updateBurning(); //Make sure.

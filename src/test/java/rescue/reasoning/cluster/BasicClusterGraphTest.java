@@ -79,6 +79,26 @@ public class BasicClusterGraphTest {
                              ClusterEvent.NEW_DOUSED, ClusterEvent.STOPPED_BURNING), events);
     }
 
+    @Test
+    public void fireOutsideEveryBlockTellsNoCluster() {
+        Building b46 = new Building(46, RescueConstants.TYPE_BUILDING);
+        b46.setX(140000, 0, 0);
+        b46.setY(140000, 0, 0);
+        b46.setEntrances(new int[] {9}, 0, 0);
+        memory.add(b46, 0, RescueConstants.SOURCE_UPDATE);
+        BasicClusterGraph g = new BasicClusterGraph(memory);
+        assertNull(g.getCluster(b46));
+        final List<ClusterEvent> events = new ArrayList<ClusterEvent>();
+        g.addClusterListener(new ClusterListener() {
+                public void clusterChanged(ClusterEvent e) {
+                    events.add(e);
+                }
+            });
+        b46.setFieryness(1, 1, RescueConstants.SOURCE_SENSE);
+        b46.setFieryness(5, 2, RescueConstants.SOURCE_SENSE);
+        assertTrue(events.isEmpty());
+    }
+
     /**
        Node 1 loses its building, so only two roads turn at it; a dead-end street with a building
        at its end runs from node 5 into the first block through a node where it goes straight on.
