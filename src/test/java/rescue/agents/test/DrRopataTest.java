@@ -48,6 +48,10 @@ public class DrRopataTest
         }
         assertEquals(45, t.h(50).getPosition());
         assertEquals(5, t.h(60).getBuriedness());
+        while (t.h(60).getBuriedness() == 5 && t.s.getTime() < 20) {
+            t.s.step();
+        }
+        assertTrue(t.h(60).getBuriedness() < 5);
     }
 
     /** Civilian 60, hurt 10 a step with 20 HP left, is expected to die before it is dug out. */
