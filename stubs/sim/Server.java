@@ -121,7 +121,7 @@ public class Server implements RescueConstants
         return false;
     }
 
-    /** An object as the map shows it before the disaster: fixed properties and agents' places. */
+    /** An object as the map shows it before the disaster: fixed properties and unhurt agents' places. */
     private static RescueObject beforeDisaster(RescueObject o)
     {
         RescueObject k = RescueObject.create(o.getType(), o.getID());
@@ -151,6 +151,9 @@ public class Server implements RescueConstants
             Humanoid h = (Humanoid)o, c = (Humanoid)k;
             c.setPosition(h.getPosition(), 0, SOURCE_UPDATE);
             c.setPositionExtra(h.getPositionExtra(), 0, SOURCE_UPDATE);
+            c.setHP(h.getHP(), 0, SOURCE_UPDATE);
+            c.setDamage(0, 0, SOURCE_UPDATE);
+            c.setBuriedness(0, 0, SOURCE_UPDATE);
         }
         return k;
     }

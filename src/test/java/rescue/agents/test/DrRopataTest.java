@@ -26,12 +26,15 @@ public class DrRopataTest
     public void buriedAmbulanceAsksCenterForRescueAndIsDugOut() throws Exception
     {
         TeamSim t = new TeamSim();
+        t.h(51).setPosition(36, 0, 2);
         t.bury(51, 3);
         t.s.connect(new DrRopata());
         t.s.connect(new DrRopata());
         t.s.connect(new NotReallyTerriblyDummyAfterAllAmbulanceCenter());
         TeamSim.Ear ear = (TeamSim.Ear)t.s.connect(new TeamSim.Ear());
-        t.steps(25);
+        while (t.h(51).getBuriedness() > 0 && t.s.getTime() < 22) {
+            t.s.step();
+        }
         assertTrue(ear.heard.contains("51 NEED_RESCUE 51"));
         assertTrue(ear.heard.contains("30 NEED_RESCUE 51"));
         assertEquals(0, t.h(51).getBuriedness());
