@@ -203,17 +203,14 @@ public class Server implements RescueConstants
                 print("t=" + time + " " + name(e.getKey()) + ": " + e.getValue() + " -> " + result);
             }
         }
-        for (RescueObject o : world.getObjectsOfType(TYPE_FIRE_BRIGADE)) {
-            Humanoid f = (Humanoid)o;
-            RescueObject place = world.lookup(f.getPosition());
-            if (place != null && place.isRefuge() && f.getWaterQuantity() < TANK) {
-                f.setWaterQuantity(Math.min(TANK, f.getWaterQuantity() + REFILL), time, SOURCE_UPDATE);
-            }
-        }
         for (RescueObject o : world.getAllObjects()) {
             RescueObject place = o instanceof Humanoid ? world.lookup(((Humanoid)o).getPosition()) : null;
             if (place != null && place.isRefuge()) {
-                ((Humanoid)o).setDamage(0, time, SOURCE_UPDATE);
+                Humanoid h = (Humanoid)o;
+                h.setDamage(0, time, SOURCE_UPDATE);
+                if (h.isFireBrigade() && h.getWaterQuantity() < TANK) {
+                    h.setWaterQuantity(Math.min(TANK, h.getWaterQuantity() + REFILL), time, SOURCE_UPDATE);
+                }
             }
         }
     }
