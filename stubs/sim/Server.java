@@ -31,7 +31,8 @@ import rescuecore.objects.Road;
    passes about one road a step and stops on a road with no free lines; RESCUE digs 1; LOAD and
    UNLOAD carry one humanoid; CLEAR removes 2000 of a road's blockage; EXTINGUISH puts out a
    burning building within 30000 with up to 5000 water; a fire brigade in a refuge refills 5000 a step up
-   to 15000; whoever is in a refuge loses all damage. Nothing else happens: no fire spread, no loss of health.
+   to 15000; whoever is in a refuge loses all damage. Nothing else happens: no fire spread, no
+   loss of health.
 */
 public class Server implements RescueConstants
 {
