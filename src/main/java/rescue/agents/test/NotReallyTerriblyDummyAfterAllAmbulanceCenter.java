@@ -26,7 +26,6 @@ import rescue.debug.ReceivedDebug;
 
 import rescuecore.Agent;
 import rescuecore.Handy;
-import rescuecore.RescueConstants;
 import rescuecore.RescueObject;
 import rescuecore.UnknownPropertyException;
 import rescuecore.event.MemoryListener;
@@ -208,7 +207,7 @@ public class NotReallyTerriblyDummyAfterAllAmbulanceCenter extends Agent impleme
                 case 1:
 		    NeedRescueMessage n = (NeedRescueMessage)allMessages[i];
                     Humanoid target = (Humanoid)memory.lookup(n.getID());
-                    boolean buriednessChanged = target.setBuriedness(n.getBuriedness(), n.getTime(), RescueConstants.SOURCE_UPDATE);
+                    boolean buriednessChanged = target.setBuriedness(n.getBuriedness(), n.getTime(), StateAgent.SOURCE_MESSAGE);
                     target.setPosition(n.getPosition(), n.getTime(), StateAgent.SOURCE_MESSAGE);
                     try
                     {

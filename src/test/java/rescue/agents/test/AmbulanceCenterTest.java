@@ -12,6 +12,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import rescue.comm.HumanoidUpdateMessage;
+import rescue.comm.NeedRescueMessage;
 import rescue.comm.RoadUpdateMessage;
 
 public class AmbulanceCenterTest
@@ -49,6 +50,17 @@ public class AmbulanceCenterTest
         t.steps(6);
         assertTrue(ear.heard.contains("30 CIVILIAN_UPDATE 63"));
         assertFalse(ear.heard.contains("30 ROAD_UPDATE 21"));
+    }
+
+    /** A team's call for civilian 63 goes out once as itself, not again as the center's update. */
+    @Test
+    public void relaysARescueCallOnlyAsTheCall() throws Exception
+    {
+        start();
+        c.receive(50, TeamSim.pack(new NeedRescueMessage(t.h(63), 1)));
+        t.steps(6);
+        assertTrue(ear.heard.contains("30 NEED_RESCUE 63"));
+        assertFalse(ear.heard.contains("30 CIVILIAN_UPDATE 63"));
     }
 
     /** It sees civilian 60 buried and hurt from where it stands. */
