@@ -59,8 +59,8 @@ public class ExtinguishState extends AbstractState
 	    return -2;
 	}
 	int fieryness = target.getFieryness();
-	// Only fieryness 1 or 2 counts as still burning. Every other value, 0 included, reports done.
-	if (fieryness == 1 || fieryness == 2)
+	// Fieryness 1 to 3 counts as still burning. Every other value, 0 included, reports done.
+	if (fieryness > 0 && fieryness < 4)
 	{
 	    return -1;
 	}

@@ -96,7 +96,7 @@ public class FiremanSam extends StateAgent
   }
 
   /**
-   * The nearest building still burning (fieryness 1 or 2, as ExtinguishState counts it) among
+   * The nearest building still burning (fieryness 1 to 3, as ExtinguishState counts it) among
    * the fire zones' boundaries and the perimeters of the predicted fires.
    */
   private Building chooseTarget()
@@ -114,7 +114,7 @@ public class FiremanSam extends StateAgent
     {
       Building b = (Building)it.next();
       int fieryness = b.getFieryness();
-      if ((fieryness == 1 || fieryness == 2)
+      if ((fieryness > 0 && fieryness < 4)
           && (best == null || memory.getDistance(getLocation(), b) < memory.getDistance(getLocation(), best)))
         best = b;
     }

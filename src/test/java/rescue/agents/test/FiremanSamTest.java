@@ -50,6 +50,15 @@ public class FiremanSamTest
     }
 
     @Test
+    public void aBuildingAtItsFiercestIsPutOut() throws Exception
+    {
+        Server s = server();
+        ((Building)s.getWorld().lookup(40)).setFieryness(3, 0, 2);
+        run(s, 2);
+        assertFalse(burning(s, 40));
+    }
+
+    @Test
     public void aRoadSeenBlockedOnTheWayToTheRefugeIsDrivenRound() throws Exception
     {
         Server s = server(39, 41);
