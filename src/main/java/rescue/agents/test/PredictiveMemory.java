@@ -150,7 +150,7 @@ public class PredictiveMemory
 		ArrayList l = new ArrayList(buildings.length);
 		for(int i = 0; i < buildings.length; i++) {
 			int fieryness = getFieryness(ids[i], timestep);
-			if(fieryness == 1 || fieryness == 2)
+			if(fieryness > 0 && fieryness < 4)
 				l.add(buildings[i]);
 		}
 		return l;

@@ -2,6 +2,7 @@
 package rescue.agents.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,6 +55,8 @@ public class PredictiveMemoryTest
             assertEquals(1, m.getFieryness(id, 15));
         }
         assertEquals(0, m.getFieryness(43, 100)); // another block: 40000 away, not adjacent
+        fire(m, 40, 3, 12);
+        assertTrue(m.getAllBurning(12).contains(m.lookup(40))); // at its fiercest
     }
 
     @Test
