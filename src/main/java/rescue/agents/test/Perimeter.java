@@ -509,6 +509,11 @@ public class Perimeter implements RescueConstants, Serializable
     int len = in.readInt();
     bIDs = new int[len];
     numAffected = new HashMap();
+    unburntNeighbours = new HashMap();
+    firebreakNeighbours = new HashMap();
+    extinguishedNeighbours = new HashMap();
+    orderedBuildings = new ArrayList();
+    affectedFirst = new HashSet();
     for (int i = 0; i < len; ++i)
     {
       bIDs[i] = in.readInt();

@@ -57,6 +57,10 @@ public class PerimeterTest
             Perimeter q = (Perimeter)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
             q.updateSelfFromThisMemory(MapReader.read(new File("stubs/sim/sample.map")));
             got.add(text(q));
+            // the caches not written come back empty
+            assertEquals(0, q.getUnburntNeighboursCount(35) + q.getFirebreakNeighboursCount(40)
+                         + q.getExtinguishedNeighboursCount(40) + q.getAffectedFirst().length);
+            assertEquals(q.getSize(), q.getOrderedBuildings(Comparator.comparingInt((Building b) -> b.getID())).size());
         }
         assertEquals(EXPECTED, got);
     }
