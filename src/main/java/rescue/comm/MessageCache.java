@@ -230,8 +230,9 @@ public class MessageCache implements RescueConstants, MessageConstants
             if (current + length + SIZEOF_BYTE + SIZEOF_BYTE > buffer.length) {
                 continue;
             }
-            // A type change closes the previous block by writing its count into the placeholder.
-            if (lastType != next.getType() && count != 0) {
+            // A type change, or a count at the most its byte holds, closes the previous block by
+            // writing its count into the placeholder.
+            if ((lastType != next.getType() || count == Byte.MAX_VALUE) && count != 0) {
                 buffer[countPosition] = count;
                 count = 0;
             }

@@ -117,4 +117,18 @@ public class MessageCacheTest implements RescueConstants
         assertEquals(1, m.length);
         assertEquals(2, ((RoadUpdateMessage)m[0]).getID());
     }
+
+    @Test
+    public void aTypeWithMoreThan127MessagesInOneBufferDecodesWhole()
+    {
+        MessageCache cache = new MessageCache();
+        for (int id = 1; id <= 200; ++id) {
+            cache.addBuildingSearched((Building)RescueObject.create(TYPE_BUILDING, id));
+        }
+        cache.addRequestRoadClear(road(300, 0, 0));
+        Message[] m = MessageCache.decode(cache.pack(1024)[0]);
+        assertEquals(201, m.length);
+        assertEquals(300, ((NeedRoadClearedMessage)m[0]).getID());
+        assertEquals(200, ((BuildingSearchedMessage)m[200]).getID());
+    }
 }
