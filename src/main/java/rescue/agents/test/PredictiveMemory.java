@@ -432,13 +432,13 @@ public class PredictiveMemory
     private boolean intersects(double x1, double y1, double x2, double y2,
                                double x3, double y3, double x4, double y4)
     {
-        // Slope form; a vertical segment gives an infinite or NaN slope and the tests below then
-        // follow IEEE double rules.
+        // Slope form; a vertical segment has an infinite or NaN slope, so the crossing x is then
+        // its own x, and two vertical segments never cross.
         final double b1 = (y2 - y1) / (x2 - x1);
         final double a1 = y1 - b1 * x1;
         final double b2 = (y4 - y3) / (x4 - x3);
         final double a2 = y3 - b2 * x3;
-        final double xi = -(a1 - a2) / (b1 - b2);
+        final double xi = x1 == x2 ? x1 : x3 == x4 ? x3 : -(a1 - a2) / (b1 - b2);
         // Slopes within 0.001 count as parallel, including collinear overlaps.
         if(Math.abs(b1 - b2) < 0.001)
         {
@@ -452,6 +452,10 @@ public class PredictiveMemory
            // not in range
            return false;
         }
+        // A vertical segment spans one x, so the crossing's y, on the other line, must lie within
+        // its ends.
+        if (x1 == x2) return (y1 - (a2 + b2 * xi)) * ((a2 + b2 * xi) - y2) >= 0;
+        if (x3 == x4) return (y3 - (a1 + b1 * xi)) * ((a1 + b1 * xi) - y4) >= 0;
         // hits in the range of both lines
         return true;
     }

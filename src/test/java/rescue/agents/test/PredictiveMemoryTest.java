@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -70,5 +74,22 @@ public class PredictiveMemoryTest
         fire(m, 35, 1, 30);
         m.propagateIgnitionTimes();
         assertEquals(0, m.getFieryness(35, 29)); // not lit at 16 from 36
+    }
+
+    /** 2 sees 3 east and 5 north, which hide 4 and 6 behind them. */
+    @Test
+    public void aBuildingInBetweenBlocksTheLineOfSight() throws IOException
+    {
+        File map = File.createTempFile("row-and-column", ".map");
+        map.deleteOnExit();
+        Files.write(map.toPath(), List.of("node 1 0 0", "building 2 0 20000 10000 1 1 0",
+                                          "building 3 15000 20000 10000 1 1 0", "building 4 30000 20000 10000 1 1 0",
+                                          "building 5 0 35000 10000 1 1 0", "building 6 0 50000 10000 1 1 0"));
+        PredictiveMemory m = new PredictiveMemory();
+        for (RescueObject o : MapReader.read(map).getAllObjects()) m.update(o, 0, 2);
+        m.initialise();
+        Set<Integer> seen = new HashSet<Integer>();
+        for (Building b : m.getAdjacentBuildings(2)) seen.add(b.getID());
+        assertEquals(Set.of(3, 5), seen);
     }
 }
