@@ -191,6 +191,7 @@ public class BasicClusterGraph implements MemoryGraph, RescueConstants {
 		    fireEvent(new ClusterEvent(c, ClusterEvent.NEW_BURNING));
 		} else {
 		    c.updateBurning();
+		    burningClusters.add(c);
 		    fireEvent(new ClusterEvent(c, ClusterEvent.STARTED_BURNING));
 		}
 	    } else {
@@ -199,6 +200,7 @@ public class BasicClusterGraph implements MemoryGraph, RescueConstants {
 		    c.updateBurning();
 		    //Now only not-burning if no building in the cluster is on fire.
 		    if (!c.isBurning()) {
+			burningClusters.remove(c);
 			fireEvent(new ClusterEvent(c, ClusterEvent.STOPPED_BURNING));
 		    } else {
 			fireEvent(new ClusterEvent(c, ClusterEvent.NEW_DOUSED));

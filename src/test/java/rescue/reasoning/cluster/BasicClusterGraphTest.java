@@ -72,9 +72,11 @@ public class BasicClusterGraphTest {
         b43.setFieryness(1, 1, RescueConstants.SOURCE_SENSE);
         assertTrue(c.isBurning());
         b44.setFieryness(2, 2, RescueConstants.SOURCE_SENSE);
+        assertEquals(List.of(c), List.of(graph.burningClusters()));
         b43.setFieryness(5, 3, RescueConstants.SOURCE_SENSE);
         b44.setFieryness(5, 4, RescueConstants.SOURCE_SENSE);
         assertFalse(c.isBurning());
+        assertEquals(0, graph.burningClusters().length);
         assertEquals(List.of(ClusterEvent.STARTED_BURNING, ClusterEvent.NEW_BURNING,
                              ClusterEvent.NEW_DOUSED, ClusterEvent.STOPPED_BURNING), events);
     }
