@@ -24,6 +24,7 @@ public class MapTest {
 	    // Reads a serialized Memory from a file named "memory" in the working directory.
 	    ObjectInputStream in = new ObjectInputStream(new FileInputStream("memory"));
 	    Memory mem = (Memory)in.readObject();
+	    in.close();
 	    Map m = new Map(mem);
 	    m.setMemory(mem);
 	    MemoryGraph graph = new BasicClusterGraph(mem);
