@@ -42,7 +42,7 @@ public class PathFactory
 	this.agent = agent;
 	mem = agent.getMemory();
 	//By default use the standard movement planner (ie road blockages matter)
-	currentCostFunction = cost;
+	currentCostFunction = noBlock;
     }
 
     /**
@@ -51,10 +51,10 @@ public class PathFactory
     */
     public void setIgnoreBlockedRoads(boolean b)
     {
-	// True selects noBlock, the length cost chained with NoBlockageCostFunction. False restores
+	// False selects noBlock, the length cost chained with NoBlockageCostFunction. True selects
 	// the plain length cost. Only currentCostFunction changes; the shared cost objects are not
 	// modified.
-	if (b)
+	if (!b)
 	{
 	    currentCostFunction = noBlock;
 	}
