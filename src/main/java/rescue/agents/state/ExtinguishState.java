@@ -58,9 +58,8 @@ public class ExtinguishState extends AbstractState
 	{
 	    return -2;
 	}
-	int fieryness = target.getFieryness();
 	// Fieryness 1 to 3 counts as still burning. Every other value, 0 included, reports done.
-	if (fieryness > 0 && fieryness < 4)
+	if (target.isOnFire())
 	{
 	    return -1;
 	}

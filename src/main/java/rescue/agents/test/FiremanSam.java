@@ -113,8 +113,7 @@ public class FiremanSam extends StateAgent
     while (it.hasNext())
     {
       Building b = (Building)it.next();
-      int fieryness = b.getFieryness();
-      if ((fieryness > 0 && fieryness < 4)
+      if (b.isOnFire()
           && (best == null || memory.getDistance(getLocation(), b) < memory.getDistance(getLocation(), best)))
         best = b;
     }
