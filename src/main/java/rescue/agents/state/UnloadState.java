@@ -1,5 +1,6 @@
 package rescue.agents.state;
 
+import rescuecore.RescueConstants;
 import rescuecore.RescueObject;
 import rescuecore.commands.Command;
 import rescuecore.objects.Humanoid;
@@ -36,7 +37,7 @@ public class UnloadState extends AbstractState
     */
     public int completeImpl()
     {
-	RescueObject[] civilians = mem.getObjectsOfType(232);
+	RescueObject[] civilians = mem.getObjectsOfType(RescueConstants.TYPE_CIVILIAN);
 	for (int i = 0; i < civilians.length; ++i)
 	{
 	    if (((Humanoid)civilians[i]).getPosition() == agent.getID())

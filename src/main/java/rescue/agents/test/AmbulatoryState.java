@@ -12,6 +12,7 @@ import rescue.agents.state.StateAgent;
 import rescue.agents.state.UnloadState;
 
 import rescuecore.Handy;
+import rescuecore.RescueConstants;
 import rescuecore.RescueObject;
 import rescuecore.UnknownPropertyException;
 import rescuecore.commands.Command;
@@ -63,7 +64,7 @@ public class AmbulatoryState extends AbstractState {
         unloadState = new UnloadState(agent);
         // Kept as a list because the path factory's moveToNearest takes a collection of
         // destinations.
-        refuges = Arrays.asList(mem.getObjectsOfType(184));
+        refuges = Arrays.asList(mem.getObjectsOfType(RescueConstants.TYPE_REFUGE));
         current = NONE;
         request = false;
     }
@@ -156,7 +157,7 @@ public class AmbulatoryState extends AbstractState {
             bestDamage = target.getDamage()*bestRescueTime;
             knownHP = target.getHP();
             // Staleness is measured from the later of the two property updates.
-            timeDelta = getTimeStep() - Math.max(target.getLastPropertyUpdate(11), target.getLastPropertyUpdate(10));
+            timeDelta = getTimeStep() - Math.max(target.getLastPropertyUpdate(RescueConstants.PROPERTY_DAMAGE), target.getLastPropertyUpdate(RescueConstants.PROPERTY_HP));
             expectedHP = knownHP - target.getDamage()*timeDelta - bestDamage;
             if (expectedHP <= 0) {
                 // Yep

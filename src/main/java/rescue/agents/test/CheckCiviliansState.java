@@ -9,6 +9,7 @@ import rescue.agents.state.MoveState;
 import rescue.agents.state.PathFactory;
 import rescue.agents.state.StateAgent;
 
+import rescuecore.RescueConstants;
 import rescuecore.RescueObject;
 import rescuecore.UnknownPropertyException;
 import rescuecore.commands.Command;
@@ -28,10 +29,10 @@ public class CheckCiviliansState extends AbstractState {
                 Civilian c1 = (Civilian)o1;
                 Civilian c2 = (Civilian)o2;
                 try {
-                    int lastUpdate1 = Math.max(c1.getLastPropertyUpdate(6),
-                                               Math.max(c1.getLastPropertyUpdate(11), c1.getLastPropertyUpdate(10)));
-                    int lastUpdate2 = Math.max(c2.getLastPropertyUpdate(6),
-                                               Math.max(c2.getLastPropertyUpdate(11), c2.getLastPropertyUpdate(10)));
+                    int lastUpdate1 = Math.max(c1.getLastPropertyUpdate(RescueConstants.PROPERTY_POSITION),
+                                               Math.max(c1.getLastPropertyUpdate(RescueConstants.PROPERTY_DAMAGE), c1.getLastPropertyUpdate(RescueConstants.PROPERTY_HP)));
+                    int lastUpdate2 = Math.max(c2.getLastPropertyUpdate(RescueConstants.PROPERTY_POSITION),
+                                               Math.max(c2.getLastPropertyUpdate(RescueConstants.PROPERTY_DAMAGE), c2.getLastPropertyUpdate(RescueConstants.PROPERTY_HP)));
                     return lastUpdate1 - lastUpdate2;
                 }
                 catch (UnknownPropertyException e) {
@@ -68,7 +69,7 @@ public class CheckCiviliansState extends AbstractState {
 
     private int[] planPath(RescueObject jam) {
         // Collect the civilians in buildings that may still need rescue
-        RescueObject[] all = mem.getObjectsOfType(232);
+        RescueObject[] all = mem.getObjectsOfType(RescueConstants.TYPE_CIVILIAN);
         civilians.clear();
         RescueObject location;
         for (int i=0; i<all.length; ++i) {
@@ -77,7 +78,7 @@ public class CheckCiviliansState extends AbstractState {
             try {
                 // Unknown properties count in the civilian's favour: unknown buriedness or unknown
                 // aliveness keeps it as a candidate.
-                if (location!=null && location.getType()==176 && (!next.isPropertyValueKnown(23) || next.getBuriedness()!=0) && (!next.isPropertyValueKnown(10) || next.isAlive())) {
+                if (location!=null && location.getType()==RescueConstants.TYPE_BUILDING && (!next.isPropertyValueKnown(RescueConstants.PROPERTY_BURIEDNESS) || next.getBuriedness()!=0) && (!next.isPropertyValueKnown(RescueConstants.PROPERTY_HP) || next.isAlive())) {
                     civilians.add(next);
                 }
             }

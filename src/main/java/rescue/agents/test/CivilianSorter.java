@@ -48,12 +48,12 @@ public class CivilianSorter implements Comparator, RescueConstants {
 	int h2damage = h2.getDamage();
 	int h2hp = h2.getHP();
 	try {
-	    boolean known1 = h1.isPropertyValueKnown(11) && h1.isPropertyValueKnown(10);
-	    boolean known2 = h2.isPropertyValueKnown(11) && h2.isPropertyValueKnown(10);
+	    boolean known1 = h1.isPropertyValueKnown(PROPERTY_DAMAGE) && h1.isPropertyValueKnown(PROPERTY_HP);
+	    boolean known2 = h2.isPropertyValueKnown(PROPERTY_DAMAGE) && h2.isPropertyValueKnown(PROPERTY_HP);
 	    if (known1 && known2) {
 		// Use damage with time since last update to figure out who will probably die first.
-		int timeSinceLastUpdate1 = timestep-h1.getLastPropertyUpdate(11);
-		int timeSinceLastUpdate2 = timestep-h2.getLastPropertyUpdate(11);
+		int timeSinceLastUpdate1 = timestep-h1.getLastPropertyUpdate(PROPERTY_DAMAGE);
+		int timeSinceLastUpdate2 = timestep-h2.getLastPropertyUpdate(PROPERTY_DAMAGE);
 		// Damage grows with the square of staleness; for example, damage 20 last updated 100 steps
 		// ago gives 20 + 10000 * 0.001 = 30.
 		int expectedDamage1 = (int)(h1damage+Math.pow(timeSinceLastUpdate1, 2)*0.001);

@@ -5,12 +5,13 @@ import rescue.agents.state.MoveState;
 import rescue.agents.state.PathFactory;
 import rescue.agents.state.StateAgent;
 
+import rescuecore.RescueConstants;
 import rescuecore.RescueObject;
 import rescuecore.commands.Command;
 
 /**
- * Moves a damaged agent toward the nearest of the objects of type 184 and is complete as soon as
- * the agent is no longer damaged.
+ * Moves a damaged agent toward the nearest refuge and is complete as soon as the agent is no
+ * longer damaged.
  */
 public class DamagedState extends AbstractState {
     private MoveState move;
@@ -32,7 +33,7 @@ public class DamagedState extends AbstractState {
         this.request = request;
         this.ignoreBlock=ignoreBlock;
         this.factory = factory;
-        refuges = mem.getObjectsOfType(184);
+        refuges = mem.getObjectsOfType(RescueConstants.TYPE_REFUGE);
     }
 
     @Override

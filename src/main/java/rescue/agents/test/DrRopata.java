@@ -217,9 +217,8 @@ public class DrRopata extends StateAgent {
     public boolean needRescue(Humanoid h) {
     	logObject("Checking if "+h+" needs rescueing");
 		logObject("isBuried?"+h.isBuried());
-		// Property ids: 23 buriedness, 11 damage, 10 HP
 		try {
-			if (!h.isPropertyValueKnown(23)) {
+			if (!h.isPropertyValueKnown(PROPERTY_BURIEDNESS)) {
     		return true;
     		}
 		}
@@ -244,7 +243,7 @@ public class DrRopata extends StateAgent {
 		}
 		logObject("Is alive? "+h.isAlive());
 		try {
-			if (h.isPropertyValueKnown(10) && !h.isAlive()) {
+			if (h.isPropertyValueKnown(PROPERTY_HP) && !h.isAlive()) {
 				return false;
 			}
 		}
@@ -258,8 +257,8 @@ public class DrRopata extends StateAgent {
         	return true;
         }
         try {
-        	logObject ("Damage/HP are known? "+(h.isPropertyValueKnown(11) && h.isPropertyValueKnown(10)));
-            if (!h.isPropertyValueKnown(11) || !h.isPropertyValueKnown(10)) {
+        	logObject ("Damage/HP are known? "+(h.isPropertyValueKnown(PROPERTY_DAMAGE) && h.isPropertyValueKnown(PROPERTY_HP)));
+            if (!h.isPropertyValueKnown(PROPERTY_DAMAGE) || !h.isPropertyValueKnown(PROPERTY_HP)) {
                 // No point in doing any more analysis
                 return true;
             }
@@ -269,7 +268,7 @@ public class DrRopata extends StateAgent {
             int bestRescueTime = h.getBuriedness() / numAmbulances;
             int bestDamage = h.getDamage() * bestRescueTime;
             int knownHP = h.getHP();           
-            int timeDelta = timeStep-Math.max(h.getLastPropertyUpdate(11), h.getLastPropertyUpdate(10));
+            int timeDelta = timeStep-Math.max(h.getLastPropertyUpdate(PROPERTY_DAMAGE), h.getLastPropertyUpdate(PROPERTY_HP));
             int expectedHP = knownHP - h.getDamage()*timeDelta - bestDamage;
             logObject("Expected to die? "+(expectedHP <= 0));
             if (expectedHP <= 0) {
@@ -296,9 +295,8 @@ public class DrRopata extends StateAgent {
     public boolean needRescueNow(Humanoid h) {
     	logObject("Checking if "+h+" needs rescueing now");
 		logObject("isBuried?"+h.isBuried());
-		// Property ids: 23 buriedness, 11 damage, 10 HP
 		try {
-			if (!h.isPropertyValueKnown(23)) {
+			if (!h.isPropertyValueKnown(PROPERTY_BURIEDNESS)) {
     		return true;
     		}
 		}
@@ -323,7 +321,7 @@ public class DrRopata extends StateAgent {
 		}
 		logObject("Is alive? "+h.isAlive());
 		try {
-			if (h.isPropertyValueKnown(10) && !h.isAlive()) {
+			if (h.isPropertyValueKnown(PROPERTY_HP) && !h.isAlive()) {
 				return false;
 			}
 		}
@@ -339,8 +337,8 @@ public class DrRopata extends StateAgent {
     		return false;
     	}
         try {
-        	logObject ("Damage/HP are known? "+(h.isPropertyValueKnown(11) && h.isPropertyValueKnown(10)));
-            if (!h.isPropertyValueKnown(11) || !h.isPropertyValueKnown(10)) {
+        	logObject ("Damage/HP are known? "+(h.isPropertyValueKnown(PROPERTY_DAMAGE) && h.isPropertyValueKnown(PROPERTY_HP)));
+            if (!h.isPropertyValueKnown(PROPERTY_DAMAGE) || !h.isPropertyValueKnown(PROPERTY_HP)) {
                 // No point in doing any more analysis
                 return true;
             }
@@ -348,7 +346,7 @@ public class DrRopata extends StateAgent {
             int bestRescueTime = h.getBuriedness() / numAmbulances;
             int bestDamage = h.getDamage() * bestRescueTime;
             int knownHP = h.getHP();           
-            int timeDelta = timeStep-Math.max(h.getLastPropertyUpdate(11), h.getLastPropertyUpdate(10));
+            int timeDelta = timeStep-Math.max(h.getLastPropertyUpdate(PROPERTY_DAMAGE), h.getLastPropertyUpdate(PROPERTY_HP));
             int expectedHP = knownHP - h.getDamage()*timeDelta - bestDamage;
             logObject("Expected to die? "+(expectedHP <= 0));
             if (expectedHP <= 0) {
@@ -386,8 +384,8 @@ public class DrRopata extends StateAgent {
     
     public void initialise(RescueObject[] knowledge, RescueObject self) {
         super.initialise(knowledge, self);
-        // The first object of type 186 is taken as the station; -1 when there is none.
-        RescueObject[] stations = memory.getObjectsOfType(186);
+        // The first ambulance center is taken as the station; -1 when there is none.
+        RescueObject[] stations = memory.getObjectsOfType(TYPE_AMBULANCE_CENTER);
         stationID = stations.length==0 ? -1 : stations[0].getID();
         for (int i=0; i<knowledge.length; i++) {
             if (knowledge[i].isBuilding()) {
@@ -395,7 +393,7 @@ public class DrRopata extends StateAgent {
             }
         }
         // Count the ambulance teams
-        numAmbulances =  memory.getObjectsOfType(234).length;
+        numAmbulances =  memory.getObjectsOfType(TYPE_AMBULANCE_TEAM).length;
         CIVILIAN_SORTER.setTeams(numAmbulances);
         // The states need numAmbulances and buildings, so they are built after both are filled.
         this.searchState = new SearchState(this, factory, messages, buildings, false, false, Math.max(memory.getWidth(),memory.getHeight()));   
@@ -487,8 +485,7 @@ public class DrRopata extends StateAgent {
     }
     
     protected void hearMessage(Message m) {
-        // Message type 7: patrol assignment, 0: dig this guy out
-        if (m.getType() == 7) {
+        if (m.getType() == MESSAGE_PATROL_ASSIGNMENT) {
             PatrolAssignmentMessage p = (PatrolAssignmentMessage)m;
             // Patrol assignments for other units are ignored.
             if (p.getUnitID() == getID()) {
@@ -496,7 +493,7 @@ public class DrRopata extends StateAgent {
             }
         }
         else {
-        	if (m.getType() == 0) {
+        	if (m.getType() == MESSAGE_DIG_THIS_GUY_OUT) {
         		DigThisGuyOutMessage d = (DigThisGuyOutMessage)m;
         		// Unknown humanoids are ignored. A known one becomes the target, and its position
         		// is recorded with source SOURCE_MESSAGE.
@@ -532,7 +529,7 @@ public class DrRopata extends StateAgent {
         if (h!=null) {
             try {
                 agents.add(h);
-                logObject("Old buriedness: "+h.getBuriedness()+" time "+h.getLastPropertyUpdate(23));
+                logObject("Old buriedness: "+h.getBuriedness()+" time "+h.getLastPropertyUpdate(PROPERTY_BURIEDNESS));
                 logObject("New buriedness: "+buriedness+" time "+timestamp);
                 boolean change = h.setBuriedness(buriedness, timestamp, SOURCE_MESSAGE);
                 h.setPosition(position, timestamp, SOURCE_MESSAGE);

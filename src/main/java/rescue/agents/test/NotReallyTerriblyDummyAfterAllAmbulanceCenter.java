@@ -114,7 +114,7 @@ public class NotReallyTerriblyDummyAfterAllAmbulanceCenter extends Agent impleme
 		ys[i] = minY + (int) (Math.random()*height);
 		System.out.println("Placing patrol center "+i+" at "+xs[i]+","+ys[i]);
 	    }
-	    RescueObject[] allObjects = memory.getObjectsOfType(200);
+	    RescueObject[] allObjects = memory.getObjectsOfType(TYPE_NODE);
 	    for (int i=0; i<allObjects.length; ++i)
 	    {
 		double x = ((Node)(allObjects[i])).getX();
@@ -204,14 +204,14 @@ public class NotReallyTerriblyDummyAfterAllAmbulanceCenter extends Agent impleme
 	    {
 		switch (allMessages[i].getType())
 		{
-                case 1:
+                case MESSAGE_NEED_RESCUE:
 		    NeedRescueMessage n = (NeedRescueMessage)allMessages[i];
                     Humanoid target = (Humanoid)memory.lookup(n.getID());
                     boolean buriednessChanged = target.setBuriedness(n.getBuriedness(), n.getTime(), StateAgent.SOURCE_MESSAGE);
                     target.setPosition(n.getPosition(), n.getTime(), StateAgent.SOURCE_MESSAGE);
                     try
                     {
-                        logObject(target + " needs rescueing from " + n.getPosition() + ", buriedness=" + n.getBuriedness() + " buriedness has " + (buriednessChanged ? "" : "not ") + " changed. Message timestamp is " + n.getTime() + ", last buriedness update is " + target.getLastPropertyUpdate(23));
+                        logObject(target + " needs rescueing from " + n.getPosition() + ", buriedness=" + n.getBuriedness() + " buriedness has " + (buriednessChanged ? "" : "not ") + " changed. Message timestamp is " + n.getTime() + ", last buriedness update is " + target.getLastPropertyUpdate(PROPERTY_BURIEDNESS));
                     }
                     catch (UnknownPropertyException e)
                     {
@@ -227,21 +227,21 @@ public class NotReallyTerriblyDummyAfterAllAmbulanceCenter extends Agent impleme
                         accepted.inc(0);
                     }
                     break;
-                case 2:
+                case MESSAGE_NEED_ROAD_CLEARED:
 		    NeedRoadClearedMessage c = (NeedRoadClearedMessage) allMessages[i];
 		    Road clear = (Road)memory.lookup(c.getID());
 		    if (clear != null)
 		    {
 			// Only pass road requests on from own platoons, or when this is a police office
-			if (isPlatoon(from) || type == 187) 
+			if (isPlatoon(from) || type == TYPE_POLICE_OFFICE) 
 			{
 			    messages.addRequestRoadClear(clear);
 			    // send a road update if the road has free lines
 			    try {
 			      // The road update carries the timestamp of the property it depends on, not the
 			      // current step.
-			      if (clear.isPropertyValueKnown(22) && clear.hasFreeLines()) {
-				messages.addRoadUpdate(clear, clear.getLastPropertyUpdate(22));
+			      if (clear.isPropertyValueKnown(PROPERTY_FREE_LINES) && clear.hasFreeLines()) {
+				messages.addRoadUpdate(clear, clear.getLastPropertyUpdate(PROPERTY_FREE_LINES));
 			      }
 			    } catch (UnknownPropertyException e) {
 				e.printStackTrace();
@@ -253,7 +253,7 @@ public class NotReallyTerriblyDummyAfterAllAmbulanceCenter extends Agent impleme
 			}
 		    }
 		    break;
-                case 3:
+                case MESSAGE_ROAD_UPDATE:
 		    RoadUpdateMessage r = (RoadUpdateMessage)allMessages[i];
 		    Road road = (Road)memory.lookup(r.getID());
 		    if (road != null)
@@ -270,7 +270,7 @@ public class NotReallyTerriblyDummyAfterAllAmbulanceCenter extends Agent impleme
 			}
 		    }
 		    break;
-                case 4:
+                case MESSAGE_BUILDING_UPDATE:
 		    BuildingUpdateMessage b = (BuildingUpdateMessage) allMessages[i];
 		    Building building = (Building)memory.lookup(b.getID());
 		    if (building != null)
@@ -286,7 +286,7 @@ public class NotReallyTerriblyDummyAfterAllAmbulanceCenter extends Agent impleme
 			}
 		    }
 		    break;
-                case 5:
+                case MESSAGE_CIVILIAN_UPDATE:
 		    HumanoidUpdateMessage h = (HumanoidUpdateMessage) allMessages[i];
 		    Humanoid humanoid = (Humanoid) memory.lookup(h.getID());
 		    if (humanoid != null)
@@ -307,7 +307,7 @@ public class NotReallyTerriblyDummyAfterAllAmbulanceCenter extends Agent impleme
 			}
 		    }
 		    break;
-                case 6:
+                case MESSAGE_BUILDING_SEARCHED:
 		    BuildingSearchedMessage s = (BuildingSearchedMessage) allMessages[i];
 		    Building searched = (Building)memory.lookup(s.getID());
 		    // remove succeeds only the first time, so repeated reports for the same building are
@@ -373,9 +373,9 @@ public class NotReallyTerriblyDummyAfterAllAmbulanceCenter extends Agent impleme
 	    }
 	}
 
-	int numFireBrigades = memory.getObjectsOfType(233).length;
-	numAmbulanceTeams = memory.getObjectsOfType(234).length;
-	int numPoliceForces = memory.getObjectsOfType(235).length;
+	int numFireBrigades = memory.getObjectsOfType(TYPE_FIRE_BRIGADE).length;
+	numAmbulanceTeams = memory.getObjectsOfType(TYPE_AMBULANCE_TEAM).length;
+	int numPoliceForces = memory.getObjectsOfType(TYPE_POLICE_FORCE).length;
 	int min = Math.min(numFireBrigades, Math.min(numAmbulanceTeams, numPoliceForces));
 	// Send limit is half the smallest team count, capped at 4. For example, 3 fire brigades, 6
 	// ambulance teams and 8 police forces give min 3 and maxSend 1. If any team has fewer than 2
@@ -431,12 +431,12 @@ public class NotReallyTerriblyDummyAfterAllAmbulanceCenter extends Agent impleme
 	// the kind this center commands. Any other center type throws.
 	switch(type)
 	{
-            case 185:
-		return agentType == 233;
-            case 186:
-		return agentType == 234;
-            case 187:
-		return agentType == 235;
+            case TYPE_FIRE_STATION:
+		return agentType == TYPE_FIRE_BRIGADE;
+            case TYPE_AMBULANCE_CENTER:
+		return agentType == TYPE_AMBULANCE_TEAM;
+            case TYPE_POLICE_OFFICE:
+		return agentType == TYPE_POLICE_FORCE;
             default:
 		throw new RuntimeException("Weird type for " + this + ": " + Handy.getTypeName(type));
 	}
@@ -455,17 +455,17 @@ public class NotReallyTerriblyDummyAfterAllAmbulanceCenter extends Agent impleme
     }
     private boolean amFireStation()
     {
-	return me().getType() == 185;
+	return me().getType() == TYPE_FIRE_STATION;
     }
 
     private boolean amPoliceOffice()
     {
-	return me().getType() == 187;
+	return me().getType() == TYPE_POLICE_OFFICE;
     }
 
     private boolean amAmbulanceCenter()
     {
-	return me().getType() == 186;
+	return me().getType() == TYPE_AMBULANCE_CENTER;
     }
 
     /**
@@ -483,7 +483,7 @@ public class NotReallyTerriblyDummyAfterAllAmbulanceCenter extends Agent impleme
         try
         {
             // If burial state is unknown, assume rescue is needed rather than drop the person.
-            if (!h.isPropertyValueKnown(23))
+            if (!h.isPropertyValueKnown(PROPERTY_BURIEDNESS))
             {
                 return true;
             }
@@ -516,7 +516,7 @@ public class NotReallyTerriblyDummyAfterAllAmbulanceCenter extends Agent impleme
         logObject("Is alive? " + h.isAlive());
         try
         {
-            if (h.isPropertyValueKnown(10) && !h.isAlive())
+            if (h.isPropertyValueKnown(PROPERTY_HP) && !h.isAlive())
             {
                 return false;
             }
@@ -533,10 +533,10 @@ public class NotReallyTerriblyDummyAfterAllAmbulanceCenter extends Agent impleme
         }
         try
         {
-            logObject("Damage/HP are known? " + (h.isPropertyValueKnown(11) && h.isPropertyValueKnown(10)));
+            logObject("Damage/HP are known? " + (h.isPropertyValueKnown(PROPERTY_DAMAGE) && h.isPropertyValueKnown(PROPERTY_HP)));
             // Without both values, logged here as damage and HP, no estimate is possible, so
             // rescue is assumed.
-            if (!h.isPropertyValueKnown(11) || !h.isPropertyValueKnown(10))
+            if (!h.isPropertyValueKnown(PROPERTY_DAMAGE) || !h.isPropertyValueKnown(PROPERTY_HP))
             {
                 return true;
             }
@@ -547,7 +547,7 @@ public class NotReallyTerriblyDummyAfterAllAmbulanceCenter extends Agent impleme
 	    int bestDamage = h.getDamage() * bestRescueTime;
 	    int knownHP = h.getHP();
 	    // Steps elapsed since the more recent of the two updates.
-	    int timeDelta = timeStep - Math.max(h.getLastPropertyUpdate(11), h.getLastPropertyUpdate(10));
+	    int timeDelta = timeStep - Math.max(h.getLastPropertyUpdate(PROPERTY_DAMAGE), h.getLastPropertyUpdate(PROPERTY_HP));
 	    int expectedHP = knownHP - h.getDamage() * timeDelta - bestDamage;
             logObject("Expected to die? " + (expectedHP <= 0));
 	    if (expectedHP <= 0)

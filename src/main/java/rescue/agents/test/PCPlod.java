@@ -171,7 +171,7 @@ public class PCPlod extends StateAgent
       {
         // A request is dropped only when that property is known and the road reads as clear. If
         // the property lookup throws, the trace is printed and the request is kept.
-        if (r.isPropertyValueKnown(22) && unblockState.isClear(r)) it.remove();
+        if (r.isPropertyValueKnown(PROPERTY_FREE_LINES) && unblockState.isClear(r)) it.remove();
       }
       catch (UnknownPropertyException e)
       {
@@ -261,7 +261,7 @@ public class PCPlod extends StateAgent
   {
     super.initialise(knowledge, self);
 
-    RescueObject[] stations = memory.getObjectsOfType(187);
+    RescueObject[] stations = memory.getObjectsOfType(TYPE_POLICE_OFFICE);
 
     // Only the first object of that type is used. With none, stationID is -1.
     stationID = stations.length == 0 ? -1 : stations[0].getID();
@@ -384,7 +384,7 @@ public class PCPlod extends StateAgent
 
   protected void hearMessage(Message m)
   {
-    if (m.getType() == 7)
+    if (m.getType() == MESSAGE_PATROL_ASSIGNMENT)
     {
       PatrolAssignmentMessage p = (PatrolAssignmentMessage)m;
       // Only assignments carrying this agent's own ID move the dot.
@@ -400,7 +400,7 @@ public class PCPlod extends StateAgent
     {
       // A request is skipped only if that property has been updated and the road has free lines.
       // If the lookup throws, the request is still added.
-      if (clear.getLastPropertyUpdate(22) > 0 && clear.hasFreeLines())
+      if (clear.getLastPropertyUpdate(PROPERTY_FREE_LINES) > 0 && clear.hasFreeLines())
         return;
     }
     catch (UnknownPropertyException e)

@@ -127,7 +127,7 @@ public class Perimeter implements RescueConstants, Serializable
   public static void computeAffected(PredictiveMemory m, Perimeter[] ps)
   {
     // Assign each affected building to the first perimeter that contains its source
-    RescueObject[] bs = m.getObjectsOfType(176);
+    RescueObject[] bs = m.getObjectsOfType(TYPE_BUILDING);
     for (int i = 0; i < bs.length; ++i)
     {
       int source = m.getSource(bs[i].getID());

@@ -75,7 +75,7 @@ public class PredictiveMemory
     {
 		bIndices = new HashMap();
 		// All per-building arrays share this ordering, so index i always means bs[i].
-		final RescueObject[] bs = getObjectsOfType(176);
+		final RescueObject[] bs = getObjectsOfType(TYPE_BUILDING);
 		neighbours = new Building[bs.length][];
 		// Runs before bIndices is filled, which is fine because it only needs the objects
 		// themselves.
@@ -100,8 +100,7 @@ public class PredictiveMemory
 			bs[i].addPropertyListener(new PropertyListener() {
 				public void propertyChanged(PropertyChangedEvent e) {
 					int prop = e.getProperty();
-					// Fieryness property
-					if(prop == 16)
+					if(prop == PROPERTY_FIERYNESS)
 					{
 						Building b = (Building)e.getObject();
 						// Any fieryness change seen from the world model refines this building's

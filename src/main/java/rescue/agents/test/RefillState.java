@@ -6,6 +6,7 @@ import rescue.agents.state.PathFactory;
 import rescue.agents.state.StateAgent;
 import rescue.comm.MessageCache;
 
+import rescuecore.RescueConstants;
 import rescuecore.RescueObject;
 import rescuecore.commands.Command;
 
@@ -48,7 +49,7 @@ public class RefillState extends AbstractState
 			this.atRefuge = false;
 			move = new MoveState(agent);
 			// Refuge objects
-			refuges = mem.getObjectsOfType(184);
+			refuges = mem.getObjectsOfType(RescueConstants.TYPE_REFUGE);
     }
 
     /**

@@ -177,9 +177,8 @@ public class BasicClusterGraph implements MemoryGraph, RescueConstants {
 	int property = event.getProperty();
 	int timestep = event.getTimestamp();
 	if (r == null) System.out.println("BAD MEMORY! Sending null objects.");
-	// Property 16 is the building's fire state.
 	if (r instanceof Building 
-	    && property == 16) {
+	    && property == PROPERTY_FIERYNESS) {
 	    Building b = (Building)r;
 	    // The cluster's burning flag is read before it is refreshed, so the event can tell a
 	    // cluster that was already burning from one that has just caught fire.

@@ -38,7 +38,7 @@ public class BuildingCluster implements RescueConstants {
     public void addBuilding(Building b) {
 	// Each refuge is appended to a copy of the array that is one element longer, so getRefuges
 	// hands back an array that later additions will not change.
-	if (b.getType() == 184) {
+	if (b.getType() == TYPE_REFUGE) {
 	    Building[] temp = new Building[refuges.length+1];
 	    for (int i = 0; i < refuges.length; ++i) {
 		temp[i] = refuges[i];
