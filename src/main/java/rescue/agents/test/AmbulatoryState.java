@@ -189,7 +189,7 @@ public class AmbulatoryState extends AbstractState {
             switch (moveToSite.complete()) {
             // The move reported a blockage: ask for it to be cleared, then plan a new path as for
             // a fresh move.
-            case 1:
+            case MoveState.BLOCKED:
                 agent.requestBlockages(moveToSite.getPath());
                 // Fall through and replan
             case -2: {
@@ -228,7 +228,7 @@ public class AmbulatoryState extends AbstractState {
             }
             // Traffic jam: plan again while avoiding the location the current path was about to
             // enter.
-            case 2: {
+            case MoveState.TRAFFIC_JAM: {
                 agent.logObject("Traffic jam");
                 if (targetBuilding == null) {
                     agent.logObject("targetBuilding==null");
@@ -302,16 +302,14 @@ public class AmbulatoryState extends AbstractState {
                 agent.logObject("No target");
                 current = NONE;
                 return -2;
-            // Result 200 is treated as a failed load and 2000007 as loaded; both values are taken
-            // as they stand from LoadState.
-            case 200:
+            case LoadState.FAILED:
                 agent.logObject("Load failed");
                 current = NONE;
                 return -2;
             case -1:
                 agent.logObject("Still loading");
                 return -1;
-            case 2000007:
+            case LoadState.LOADED:
                 agent.logObject("Loaded");
                 current = MOVE_TO_REFUGE;
                 break; // Fall through
@@ -325,7 +323,7 @@ public class AmbulatoryState extends AbstractState {
             // that ignores blockages is followed and clearing is requested, whatever request mode
             // is.
             switch (moveToRefuge.complete()) {
-            case 1:
+            case MoveState.BLOCKED:
                 agent.requestBlockages(moveToRefuge.getPath());
                 // Fall through and replan
             case -2: {
@@ -350,7 +348,7 @@ public class AmbulatoryState extends AbstractState {
                     return -1;
                 }
             }
-            case 2: {
+            case MoveState.TRAFFIC_JAM: {
                 agent.logObject("Traffic jam");
                 int blocked = moveToRefuge.getNextLocation();
                 path = factory.moveToNearest(false, refuges, mem.lookup(blocked));

@@ -98,12 +98,12 @@ public class CheckCiviliansState extends AbstractState {
     @Override
     public int completeImpl() {
         int[] path = null;
-        // Return codes follow MoveState: -1 still moving, 0 arrived, 1 and -2 replan, 2 jammed; -3
-        // means no path could be planned.
+        // Return codes follow MoveState: -1 still moving, 0 arrived, BLOCKED and -2 replan,
+        // TRAFFIC_JAM jammed; -3 means no path could be planned.
         switch (move.complete()) {
         case -2:
             // Fall through
-        case 1:
+        case MoveState.BLOCKED:
             // Replan
             path = planPath(null);
             if (path==null) {
@@ -128,7 +128,7 @@ public class CheckCiviliansState extends AbstractState {
             }
             move.setPath(path, ignoreBlock);
             return -1;
-        case 2:
+        case MoveState.TRAFFIC_JAM:
             // Replan
             RescueObject blocked = mem.lookup(move.getNextLocation());
             // Plan again while avoiding the location the move was about to enter.

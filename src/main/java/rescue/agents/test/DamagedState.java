@@ -58,7 +58,7 @@ public class DamagedState extends AbstractState {
         switch (move.complete()) {
         case -2:
             // Fall through
-        case 1: {
+        case MoveState.BLOCKED: {
             // Replan
             path = factory.moveToNearest(false, true, refuges);
             // On failure the path is not stored; with request set, clearing is requested along the
@@ -78,7 +78,7 @@ public class DamagedState extends AbstractState {
         case 0:
             // Arriving at a refuge completes the state even if the agent is still damaged.
             return 0;
-        case 2: {
+        case MoveState.TRAFFIC_JAM: {
             // Replan
             int blocked = move.getNextLocation();
             // Plan again while avoiding the location the move was about to enter.

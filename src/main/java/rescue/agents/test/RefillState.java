@@ -103,9 +103,9 @@ public class RefillState extends AbstractState
 	int[] path = null;
 	switch(move.complete())
 	    {
-	    // A -2 or 1 result from the move state triggers planning a new path to the nearest refuge.
+	    // A -2 or BLOCKED result from the move state triggers planning a new path to the nearest refuge.
 	    case -2:
-	    case 1:
+	    case MoveState.BLOCKED:
 		// find a path to a refuge.
 		path = factory.moveToNearest(false, true, refuges);
 		if(path == null)
@@ -125,7 +125,7 @@ public class RefillState extends AbstractState
 	    case 0:
 		return -1;
 	    // Replans around the location that blocked the move.
-	    case 2:
+	    case MoveState.TRAFFIC_JAM:
 	    {
 		// blocked; get another path avoiding the blocked location.
 		final int blocked = move.getNextLocation();

@@ -232,10 +232,10 @@ public class SearchState extends AbstractState
         case -1:
             agent.logObject("Move is incomplete");
             break;
-        // Any finished or failed move (-2, 0, 1) triggers a fresh plan.
+        // Any finished or failed move (-2, 0, BLOCKED) triggers a fresh plan.
         case -2:
         case 0:
-        case 1:
+        case MoveState.BLOCKED:
             {
                 agent.logObject("Planning path");
                 int[] path = planPath(ignoreBlock, null);
@@ -256,7 +256,7 @@ public class SearchState extends AbstractState
                 }
             }
             break;
-        case 2:
+        case MoveState.TRAFFIC_JAM:
             {
                 agent.logObject("Traffic jam");
                 // On a jam, replanning avoids the next location of the current path.

@@ -149,10 +149,10 @@ public class UnblockState extends AbstractState
             agent.logObject("At target");
             return -1;
         // Blocked or idle moves fall through to a full replan that ignores blockages.
-        case 1:
+        case MoveState.BLOCKED:
             agent.logObject("Blocked");
             break;
-        case 2:
+        case MoveState.TRAFFIC_JAM:
             {
                 agent.logObject("Traffic jam, replanning");
                 // Plan to the target around the next location on the old path
