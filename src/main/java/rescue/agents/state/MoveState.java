@@ -202,10 +202,10 @@ public class MoveState extends AbstractState
 	case 0:
 	    sb.append("reached target");
 	    break;
-	case 1:
+	case BLOCKED:
 	    sb.append("blocked");
 	    break;
-	case 2:
+	case TRAFFIC_JAM:
 	    sb.append("traffic jam");
 	    break;
 	}
