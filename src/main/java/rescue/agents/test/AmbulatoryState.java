@@ -142,7 +142,6 @@ public class AmbulatoryState extends AbstractState {
 
     public int completeImpl() {
         agent.logObject("In AmbulatoryState.completeImpl()");
-        int bestRescueTime; int bestDamage; int knownHP; int timeDelta; int expectedHP;
         if (target == null) {
             agent.logObject("target==null");
             return -2;
@@ -153,12 +152,12 @@ public class AmbulatoryState extends AbstractState {
             // Example: buriedness 60 with 3 ambulances gives 20 steps, damage 5 gives 100 extra
             // damage, and HP 1000 last seen 10 steps ago gives 1000 - 50 - 100 = 850, so the
             // rescue goes ahead.
-            bestRescueTime = target.getBuriedness()/numAmbulances;
-            bestDamage = target.getDamage()*bestRescueTime;
-            knownHP = target.getHP();
+            int bestRescueTime = target.getBuriedness()/numAmbulances;
+            int bestDamage = target.getDamage()*bestRescueTime;
+            int knownHP = target.getHP();
             // Staleness is measured from the later of the two property updates.
-            timeDelta = getTimeStep() - Math.max(target.getLastPropertyUpdate(RescueConstants.PROPERTY_DAMAGE), target.getLastPropertyUpdate(RescueConstants.PROPERTY_HP));
-            expectedHP = knownHP - target.getDamage()*timeDelta - bestDamage;
+            int timeDelta = getTimeStep() - Math.max(target.getLastPropertyUpdate(RescueConstants.PROPERTY_DAMAGE), target.getLastPropertyUpdate(RescueConstants.PROPERTY_HP));
+            int expectedHP = knownHP - target.getDamage()*timeDelta - bestDamage;
             if (expectedHP <= 0) {
                 // Yep
                 target = null;

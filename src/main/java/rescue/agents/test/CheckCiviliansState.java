@@ -71,10 +71,9 @@ public class CheckCiviliansState extends AbstractState {
         // Collect the civilians in buildings that may still need rescue
         RescueObject[] all = mem.getObjectsOfType(RescueConstants.TYPE_CIVILIAN);
         civilians.clear();
-        RescueObject location;
         for (int i=0; i<all.length; ++i) {
             Civilian next = (Civilian)all[i];
-            location = mem.lookup(next.getPosition());
+            RescueObject location = mem.lookup(next.getPosition());
             try {
                 // Unknown properties count in the civilian's favour: unknown buriedness or unknown
                 // aliveness keeps it as a candidate.

@@ -178,17 +178,13 @@ public class DrRopata extends StateAgent {
         }
         Collections.sort(allTargets, CIVILIAN_SORTER);
         Iterator targetIt = allTargets.iterator();
-        Humanoid next;
-
-
-        RescueObject b;        
          while (targetIt.hasNext()) {
-        	next = (Humanoid)targetIt.next();
+        	Humanoid next = (Humanoid)targetIt.next();
             // Check if the target still needs rescueing
             logObject("Next target: "+next.toLongString());
             if (needRescue(next)) {
                 // Is it reachable?
-                b = memory.lookup(next.getPosition());
+                RescueObject b = memory.lookup(next.getPosition());
                 int[] path = factory.moveToLocation(false, b);
                 logObject("Path: "+(path == null ? "null" : Handy.arrayAsString(path)));
                 if (path != null) {

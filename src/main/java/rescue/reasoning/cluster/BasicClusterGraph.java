@@ -73,9 +73,8 @@ public class BasicClusterGraph implements MemoryGraph, RescueConstants {
 	    // Starts at 1 because each step links a segment to the one before it, so a block with a
 	    // single segment adds no points to the polygon.
 	    for (int j = 1; j < blocks[i].length; ++j) {
-		Node[] ns;
-		ns = MapToolkit.connNodes(blocks[i][j-1].getHead(), blocks[i][j-1].getTail(), 
-					  blocks[i][j].getHead(), blocks[i][j].getTail());
+		Node[] ns = MapToolkit.connNodes(blocks[i][j-1].getHead(), blocks[i][j-1].getTail(), 
+						 blocks[i][j].getHead(), blocks[i][j].getTail());
 		// Only the first link adds its leading node; later links share that corner with the link
 		// before, so adding it again would put duplicate points on the polygon.
 		if (j == 1) p.addPoint(ns[0].getX(), ns[0].getY());
